@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.pm.ResolveInfo;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -112,6 +113,7 @@ public class EgameTvPay {
 	private static Executor scoreExecutor = Executors.newCachedThreadPool();
 	private static String jifenUid;
 	private static String postScoreUrl;
+	static long clickTime = 0; // 上次支付调用的时间
 
 	/**
 	 * 读取sdk配置并初始化core
@@ -121,7 +123,7 @@ public class EgameTvPay {
 	private static void loadSdkConfig(Context context) {
 		// 取得jar版版信息
 		Logger.lazy("————————5—————.start to getSdkConfig");
-		if (TvSdkUtils.isEgameTvPackage(context)) { // 这是专门为 tv 客户端准备的
+		if (TvSdkUtils.isTvClientPackage(context)) { // 这是专门为 tv 客户端准备的
 			Logger.lazy("#in TvClient ignore sdk version check");
 			initCore(context, payState.feeInfo, payState.channelId);
 			sdkReady = true;
@@ -152,7 +154,7 @@ public class EgameTvPay {
 		downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		downloadDialog.setMax(100);
 		downloadDialog.setCancelable(false);
-		new ClientDownloadTask().execute(new String[] { TvSdkUtils.getDownloadUrl(context, downloadPath) });
+		new ClientDownloadTask().execute(new String[] { TvSdkUtils.rewriteProxyUrl(context, downloadPath) });
 	}
 
 	static void startClientTask(Context context, String first, String second,
@@ -176,18 +178,18 @@ public class EgameTvPay {
 		}
 
 		// 防止支付调用太快bug
-		long clickTime = 0;
 		if (Math.abs(System.currentTimeMillis() - clickTime) < FEE_HEART) {
 			Logger.lazy(("EgamePayImpl pay error,reason:pay call fast"));
 			payState.listener.payFailed(payParams, -206);
 			return;
 		}
+		clickTime = System.currentTimeMillis();
 		Logger.lazy("init pass , startPay");
 		Intent i = new Intent(context, EgamePayView.class);
 		if (needClient) {
 			i.putExtra("isInClient", true);
 
-			int clientVersion = TvSdkUtils.getEgameTvVersionCode(context);
+			int clientVersion = TvSdkUtils.getTvClientVersionCode(context);
 			Logger.lazy("clientVersion = " + clientVersion);
 
 			if (clientVersion < payState.minClientVersion) {
@@ -317,13 +319,18 @@ public class EgameTvPay {
 
 	public static void getZhejiangUserId(final Context context,
 			final EgameTvGetUserIdListener listener) {
-		if (!TvSdkUtils.isToltechPresent()) {
+		if (!TvSdkUtils.isConsumeServicePresent()) {
 			listener.onResult(null);
 		} else {
 			zhejiangConnection = new ZhejiangUserIdConnection(context, listener);
 			boolean isSucess = false;
 			try {
 				Intent i = new Intent("itv.service.consume");
+				// 服务Intent必须显式: 找到提供该action的服务
+				ResolveInfo service = context.getPackageManager().resolveService(i, 0);
+				if (service != null) {
+					i.setClassName(service.serviceInfo.packageName, service.serviceInfo.name);
+				}
 				isSucess = context.bindService(i, zhejiangConnection,
 						Context.BIND_AUTO_CREATE);
 			} catch (Exception e) {
@@ -535,7 +542,7 @@ public class EgameTvPay {
 	public static void onResume(Context context) {
 		if (pendingClientInstall) {
 			pendingClientInstall = false;
-			int clientVersion = TvSdkUtils.getEgameTvVersionCode(context);
+			int clientVersion = TvSdkUtils.getTvClientVersionCode(context);
 			Logger.lazy("需要客户端 当前版本 clientVersion = " + clientVersion);
 			if (clientVersion >= payState.minClientVersion) {
 				TvSdkUtils.reportEvent(context, G_INSTALL_CLIENT_SUCCESS,
@@ -628,7 +635,7 @@ public class EgameTvPay {
 		if (initialized) {
 			EgameTvPay.startPayFlow(context, payParams);
 		} else {
-			if (TvSdkUtils.isEgameTvPackage(context) && !needClient) {
+			if (TvSdkUtils.isTvClientPackage(context) && !needClient) {
 				Logger.lazy("init first in tv client");
 				init(context);
 				EgameTvPay.startPayFlow(context, payParams);

@@ -444,8 +444,8 @@ public final class TvSdkUtils {
 				Logger.lazy(" channel = " + id);
 			}
 
-			PayState.getInstance().sdkType = isOutVersion;
-			PayState.getInstance().minVersion = showBalanceVersion;
+			PayState.getInstance().clientMode = isOutVersion;
+			PayState.getInstance().minClientVersion = showBalanceVersion;
 
 			// At least one package name is required; with none, get(0) throws and the method
 			// returns null.
@@ -455,7 +455,7 @@ public final class TvSdkUtils {
 			info.sdkType = isOutVersion;
 			info.minVersion = showBalanceVersion;
 
-			PayState.getInstance().feeInfo = info;
+			PayState.getInstance().parsedFeeInfo = info;
 			return decrypted;
 		} catch (Exception e) {
 			Logger.e("EntranceUtil", e.getMessage());

@@ -47,6 +47,12 @@ public class MonthTest extends PayTestBase {
 				EgameTvPay.PAY_PARAMS_KEY_ZHEJIANG_ACCOUNT, "zj-1"), result);
 		openPayView(game);
 		assertEquals("success", result.last);
+
+		PayState.getInstance().coreClass = null; // 没有core
+		EgameTvPay.clickTime = 0;
+		EgameTvPay.pay(game, params(TYPE, ANHUI, PRODUCT, "p1"), result);
+		openPayView(game);
+		assertEquals("failed " + EgamePayView.ERROR_NO_PAY_MODULE, result.last);
 	}
 
 	@Test

@@ -591,6 +591,7 @@ public class EgameTvPay {
 
 		// 处理包月的逻辑 提前处理这种无效调用
 		payState.payParams = payParams;// 记录此次调用的支付参数
+		needClient = initialized && payState.clientMode == 0; // 包月只对本次调用不走客户端
 		if (PAY_TYPE_ANHUI_MONTH.equals(payParams.get(PAY_PARAMS_KEY_PAY_TYPE))) {
 			if (TextUtils.isEmpty(payParams.get(PAY_PARAMS_KEY_PRODUCT_ID))) {
 				payState.listener.payFailed(payParams, -402);

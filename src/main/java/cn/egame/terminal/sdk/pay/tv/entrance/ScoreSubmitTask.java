@@ -31,7 +31,7 @@ final class ScoreSubmitTask implements Runnable {
 			activity.runOnUiThread(new ScoreResultTask(this, code));
 		} catch (Exception e) {
 			Logger.lazy(e);
-			listener.onFailed(-1);
+			activity.runOnUiThread(new ScoreResultTask(this, -1));
 		}
 	}
 }

@@ -360,7 +360,7 @@ public final class TvSdkUtils {
 
 			int length = dis.readInt();
 			raw = new byte[length];
-			dis.read(raw);
+			dis.readFully(raw);
 			String signedStr = dis.readUTF();
 
 			dis.close();
@@ -539,8 +539,8 @@ public final class TvSdkUtils {
 		if (channelFile != null) {
 			Properties pros = new Properties();
 
-			try {
-				pros.load(new BufferedReader(new FileReader(channelFile)));
+			try (BufferedReader reader = new BufferedReader(new FileReader(channelFile))) {
+				pros.load(reader);
 				info = pros.getProperty("client_info");
 			} catch (Exception e) {
 			}

@@ -53,6 +53,12 @@ public class MonthTest extends PayTestBase {
 		EgameTvPay.pay(game, params(TYPE, ANHUI, PRODUCT, "p1"), result);
 		openPayView(game);
 		assertEquals("failed " + EgamePayView.ERROR_NO_PAY_MODULE, result.last);
+
+		installClient(2); // 包月之后的普通支付仍交给客户端
+		EgameTvPay.clickTime = 0;
+		EgameTvPay.pay(game, params(), result);
+		assertEquals("com.egame.tv",
+				shadowOf(openPayView(game)).getNextStartedActivityForResult().intent.getPackage());
 	}
 
 	@Test

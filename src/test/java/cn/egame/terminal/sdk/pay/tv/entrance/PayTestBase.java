@@ -22,6 +22,7 @@ import cn.egame.terminal.sdk.pay.tv.EgameTvPayListener;
 import cn.egame.terminal.sdk.pay.tv.utils.TvSdkUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -109,7 +110,13 @@ public abstract class PayTestBase {
 		}
 		final AssetManager assets = feeInfo == null ? game.getAssets() : mock(AssetManager.class);
 		if (feeInfo != null) {
-			when(assets.open("feeInfo.dat")).thenReturn(new ByteArrayInputStream(feeInfo));
+			// 与压缩的asset一样 一次read读不满
+			when(assets.open("feeInfo.dat")).thenReturn(new FilterInputStream(new ByteArrayInputStream(feeInfo)) {
+				@Override
+				public int read(byte[] b, int off, int len) throws IOException {
+					return super.read(b, off, Math.min(len, 64));
+				}
+			});
 		}
 		return new ContextWrapper(game) {
 			@Override
@@ -165,7 +172,7 @@ public abstract class PayTestBase {
 		}
 
 		public void onFailed(int code) {
-			last = "score " + code;
+			last = "score " + code + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the UI thread");
 		}
 
 		public void onResult(String userId) {

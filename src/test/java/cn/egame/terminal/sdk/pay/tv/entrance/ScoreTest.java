@@ -50,5 +50,8 @@ public class ScoreTest extends PayTestBase {
 		assertEquals("score -108", submit("g1"));
 		writeChannelFile("{\"uid\":\"u1\",\"post_score_url\":\"" + server.url() + "/none\"}");
 		assertEquals("score -1", submit("g1"));
+		server.clientApk = "not json".getBytes();
+		writeChannelFile("{\"uid\":\"u1\",\"post_score_url\":\"" + server.url() + "/client.apk\"}");
+		assertEquals("score -1", submit("g1"));
 	}
 }

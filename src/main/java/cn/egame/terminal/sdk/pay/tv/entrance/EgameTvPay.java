@@ -157,9 +157,9 @@ public class EgameTvPay {
 		new ClientDownloadTask().execute(new String[] { TvSdkUtils.rewriteProxyUrl(context, downloadPath) });
 	}
 
-	static void startClientTask(Context context, String first, String second,
-			String third) {
-		new Thread(new ClientTask(first, second, third, context)).start();
+	static void startClientTask(Context context, String packageName, String pageDetail,
+			String pageFromer) {
+		new Thread(new ClientTask(packageName, pageDetail, pageFromer, context)).start();
 	}
 
 	/**
@@ -367,7 +367,7 @@ public class EgameTvPay {
 				Logger.IS_DEBUG_MODE = app.metaData.getBoolean(
 						"EGAME_SDK_DEBUG", false);
 
-				TvSdkUtils.channelCache = app.metaData.getString(
+				TvSdkUtils.sdkEnv = app.metaData.getString(
 						"EGAME_SDK_ENV", "");
 			}
 		} catch (Exception e) {
@@ -378,11 +378,11 @@ public class EgameTvPay {
 		appContext = context;
 		payState = PayState.getInstance();
 
-		if (TvSdkUtils.channelCache.equals("release")
-				|| TvSdkUtils.channelCache.equals("dev_out")) {
+		if (TvSdkUtils.sdkEnv.equals("release")
+				|| TvSdkUtils.sdkEnv.equals("dev_out")) {
 			baseUrl = "http://api.paygate.example";
-		} else if (TvSdkUtils.channelCache.equals("debug")
-				|| TvSdkUtils.channelCache.equals("dev")) {
+		} else if (TvSdkUtils.sdkEnv.equals("debug")
+				|| TvSdkUtils.sdkEnv.equals("dev")) {
 			baseUrl = "http://192.168.251.70:6155";
 		}
 

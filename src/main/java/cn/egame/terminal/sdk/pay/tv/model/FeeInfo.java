@@ -15,8 +15,8 @@ public class FeeInfo {
 	public List<FeePoint> feePoints;
 	public long[] channelIds;
 	public List<String> packageNames;
-	public int sdkType;
-	public int minVersion;
+	public int clientMode;
+	public int minClientVersion;
 
 	public FeeInfo(String appId, String packageName, int version, String companyId,
 			String appName, int isFakeFeeItem, List<FeePoint> feePoints, long[] channelIds,

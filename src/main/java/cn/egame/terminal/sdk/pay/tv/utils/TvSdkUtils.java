@@ -39,7 +39,7 @@ public final class TvSdkUtils {
 	private static boolean zhejiangMode = false;
 	private static boolean anhuiMode = false;
 	private static boolean hebeiMode = false;
-	public static String channelCache = "";
+	public static String sdkEnv = "";
 
 	/**
 	 * Reads the first four bytes as a big-endian int, e.g. {0,0,1,0} gives 256; later bytes are
@@ -421,11 +421,11 @@ public final class TvSdkUtils {
 				PayState.getInstance().packageNames.add(packName);
 			}
 
-			// get is out version
-			int isOutVersion = dis.readInt();
-			int showBalanceVersion = dis.readInt();
-			Logger.lazy("isOut = " + isOutVersion);
-			Logger.lazy("version = " + showBalanceVersion);
+			// get client mode and minimum client version
+			int clientMode = dis.readInt();
+			int minClientVersion = dis.readInt();
+			Logger.lazy("clientMode = " + clientMode);
+			Logger.lazy("minClientVersion = " + minClientVersion);
 
 			// get channel id, use for check
 			int channelIdSize = dis.readInt();
@@ -444,16 +444,16 @@ public final class TvSdkUtils {
 				Logger.lazy(" channel = " + id);
 			}
 
-			PayState.getInstance().clientMode = isOutVersion;
-			PayState.getInstance().minClientVersion = showBalanceVersion;
+			PayState.getInstance().clientMode = clientMode;
+			PayState.getInstance().minClientVersion = minClientVersion;
 
 			// At least one package name is required; with none, get(0) throws and the method
 			// returns null.
 			FeeInfo info = new FeeInfo(
 					appId, packNameList.get(0), version, companyId, appName,
 					isFakeFeeItem, list, channelIds, packNameList);
-			info.sdkType = isOutVersion;
-			info.minVersion = showBalanceVersion;
+			info.clientMode = clientMode;
+			info.minClientVersion = minClientVersion;
 
 			PayState.getInstance().parsedFeeInfo = info;
 			return decrypted;

@@ -145,16 +145,14 @@ public class EgameTvPay {
 		File apkFile = new File(egameDir, "temp.apk");
 		if (apkFile.exists()) {
 			Logger.lazy("old client exsits , delete it .");
-			if (apkFile != null) {
-				apkFile.delete();
-			}
+			apkFile.delete();
 		}
 		downloadDialog = new DownloadProgressDialog(appContext);
 		downloadDialog.setTitle("正在下载中");
 		downloadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		downloadDialog.setMax(100);
 		downloadDialog.setCancelable(false);
-		new ClientDownloadTask().execute(new String[] { TvSdkUtils.rewriteProxyUrl(context, downloadPath) });
+		new ClientDownloadTask().execute(TvSdkUtils.rewriteProxyUrl(context, downloadPath));
 	}
 
 	static void startClientTask(Context context, String packageName, String pageDetail,
@@ -179,7 +177,7 @@ public class EgameTvPay {
 
 		// 防止支付调用太快bug
 		if (Math.abs(System.currentTimeMillis() - clickTime) < FEE_HEART) {
-			Logger.lazy(("EgamePayImpl pay error,reason:pay call fast"));
+			Logger.lazy("EgamePayImpl pay error,reason:pay call fast");
 			payState.listener.payFailed(payParams, -206);
 			return;
 		}
@@ -255,12 +253,9 @@ public class EgameTvPay {
 			isAnhuiDevice = true;
 			try {
 				Class<?> c = Class.forName("android.app.DevInfoManager");
-				Context appContext = context.getApplicationContext();
-				Object devinfoManager = appContext
+				Object devinfoManager = context.getApplicationContext()
 						.getSystemService("devinfo_data");
-				if (null == devinfoManager) {
-
-				} else {
+				if (devinfoManager != null) {
 					Method m = c.getMethod("getValue", String.class);
 					account = (String) m.invoke(devinfoManager, "STB.UserID");
 					Logger.lazy("#mAnhuiAccount=" + anhuiAccount);
@@ -352,10 +347,10 @@ public class EgameTvPay {
 	 */
 	public static void init(Context context) {
 
-		EgameTvPay.initialized = true;
+		initialized = true;
 
 		if (context == null) {
-			EgameTvPay.initErrorCode = -100; // -100初始化时参数为null
+			initErrorCode = -100; // -100初始化时参数为null
 			return;
 		}
 
@@ -387,11 +382,11 @@ public class EgameTvPay {
 		}
 
 		// 读取 渠道号
-		String channelId = TvSdkUtils.getChannelId(EgameTvPay.appContext);
+		String channelId = TvSdkUtils.getChannelId(appContext);
 		Logger.lazy("————————1—————.read channel id = " + channelId);
 		if (TextUtils.isEmpty(channelId)) { // 渠道无效
 			Logger.lazy("EgameTvPay initSDK " + "error,reason:channelId not INVALID");
-			EgameTvPay.initErrorCode = -203;
+			initErrorCode = -203;
 			return;
 		}
 		if (channelId.equals("00000023") || channelId.equals("00000100")) { // 广东
@@ -410,11 +405,11 @@ public class EgameTvPay {
 		payState.channelId = channelId;
 
 		// 读入 feeInfo
-		byte[] feeInfo = TvSdkUtils.loadFeeInfoFromAssets(EgameTvPay.appContext);
+		byte[] feeInfo = TvSdkUtils.loadFeeInfoFromAssets(appContext);
 		payState.feeInfo = feeInfo;
 		if (feeInfo == null) {
 			Logger.lazy("EgamePayImpl initSDK " + "error,reason:feeInfo is null");
-			EgameTvPay.initErrorCode = -101;
+			initErrorCode = -101;
 			return;
 		}
 
@@ -424,26 +419,26 @@ public class EgameTvPay {
 		payState.appId = String.valueOf(TvSdkUtils.bytesToInt(feeInfo));
 		if ("0".equals(payState.appId)) {
 			Logger.lazy("EgamePayImpl initSDK " + "error,reason:appId in feeInfo erro");
-			EgameTvPay.initErrorCode = -101;
+			initErrorCode = -101;
 			return;
 		}
 
 		Logger.lazy("————————2—————.read feeInfo appId = " + payState.appId);
 
-		AppKeeper.setAppKey(EgameTvPay.appContext, payState.appId);
+		AppKeeper.setAppKey(appContext, payState.appId);
 		if (TextUtils.isEmpty(channelId)) {
-			AppKeeper.setChannelId(EgameTvPay.appContext, "");
+			AppKeeper.setChannelId(appContext, "");
 		} else {
-			AppKeeper.setChannelId(EgameTvPay.appContext, channelId);
+			AppKeeper.setChannelId(appContext, channelId);
 		}
-		AppKeeper.setFrom(EgameTvPay.appContext, "tv_game");
+		AppKeeper.setFrom(appContext, "tv_game");
 
 		// 检查包名
 		Logger.lazy("————————3—————.check PackName");
 		if (!TvSdkUtils.isPackageAllowed(
-				EgameTvPay.appContext.getPackageName(), true)) {
+				appContext.getPackageName(), true)) {
 			Logger.lazy("EgamePayImpl initSDK " + "error,reason:package error");
-			EgameTvPay.initErrorCode = -103;
+			initErrorCode = -103;
 			return;
 
 		}
@@ -515,7 +510,7 @@ public class EgameTvPay {
 			}
 
 		} else if (payType != null
-				&& payType.equals(EgameTvPay.PAY_TYPE_ZHEJIANG_MONTH)) {
+				&& payType.equals(PAY_TYPE_ZHEJIANG_MONTH)) {
 			// 给浙江用户做查询 这里可以掉用zhejiang特有的方法
 			if (TextUtils.isEmpty(payParams.get(PAY_PARAMS_KEY_ZHEJIANG_ACCOUNT))) {
 				listener.onResult(-1, "账号为空");
@@ -580,12 +575,12 @@ public class EgameTvPay {
 			return;
 		}
 
-		if (EgameTvPay.initErrorCode != -1) { // 非正常状态
+		if (initErrorCode != -1) { // 非正常状态
 			if (initErrorCode == -203) {
 				Toast.makeText(context, "错误代码:" + initErrorCode + " 渠道ID数据异常",
 						Toast.LENGTH_SHORT).show();
 			}
-			payState.listener.payFailed(payParams, EgameTvPay.initErrorCode);
+			payState.listener.payFailed(payParams, initErrorCode);
 			return;
 		}
 
@@ -634,12 +629,12 @@ public class EgameTvPay {
 			needClient = false;
 		}
 		if (initialized) {
-			EgameTvPay.startPayFlow(context, payParams);
+			startPayFlow(context, payParams);
 		} else {
 			if (TvSdkUtils.isTvClientPackage(context) && !needClient) {
 				Logger.lazy("init first in tv client");
 				init(context);
-				EgameTvPay.startPayFlow(context, payParams);
+				startPayFlow(context, payParams);
 				return;
 			}
 			Logger.lazy("EgamePayImpl pay error,reason:not init");
@@ -661,8 +656,6 @@ public class EgameTvPay {
 			try {
 				JSONObject jsonInfo = new JSONObject(info);
 				jifenUid = jsonInfo.optString("uid");
-
-				jsonInfo.optString("channel_id");
 
 				postScoreUrl = jsonInfo.optString("post_score_url");
 			} catch (JSONException e) {

@@ -222,9 +222,6 @@ public class Logger {
      * Logs at INFO under the fixed tag "LAZY".
      */
     public static void lazy(String s) {
-        if ("LAZY" == null) {
-            return;
-        }
         if (s == null) {
             return;
         }

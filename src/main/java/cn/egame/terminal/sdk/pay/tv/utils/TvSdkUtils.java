@@ -161,9 +161,7 @@ public final class TvSdkUtils {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		buffer = out.toByteArray();
-		String temp = new String(buffer);
-		return temp;
+		return new String(out.toByteArray());
 	}
 
 	/**
@@ -239,8 +237,7 @@ public final class TvSdkUtils {
 
 				is = conn.getInputStream();
 				if (conn.getResponseCode() == 200) {
-					String temp = readStreamToString(is);
-					ret = temp;
+					ret = readStreamToString(is);
 				}
 			}
 		} catch (Exception e) {
